@@ -267,7 +267,7 @@ public class AZ_Task_Killer extends Activity{
 					// stop the rest of the loop.
 					if(flag_kill_data && !str_processName.equals("com.dalrevia.nerg.poen")){
 						
-						String str_packageName = insatl_app_list.get(i).getProcessName();
+						String str_packageName = insatl_app_list.get(i).getPackageName();
 						
 						try {
 							activityManager.killBackgroundProcesses(str_packageName);
@@ -777,7 +777,7 @@ public class AZ_Task_Killer extends Activity{
 				} catch (NameNotFoundException e) {
 					
 				}
-            	if(!name.equals("com.androizen.batterysaver"))
+            	if(!name.equals("com.dalrevia.nerg.poen"))
             	{
             		inst_app_data.setFlag_kill(true);
             		insatl_app_list.add(inst_app_data);
