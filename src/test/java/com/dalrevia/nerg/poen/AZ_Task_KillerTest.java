@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -79,11 +80,17 @@ public class AZ_Task_KillerTest {
 
 	@After
 	public void tearDown() throws InterruptedException {
+		finishScans();
+		processes.stopAll();
+	}
+
+	/** Lets the scans end: idles the main looper, where their size answers arrive, until the background thread stops. */
+	private void finishScans() throws InterruptedException {
 		background.shutdown();
 		for (int i = 0; i < 1000 && !background.awaitTermination(10, TimeUnit.MILLISECONDS); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		processes.stopAll();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -180,9 +187,8 @@ public class AZ_Task_KillerTest {
 		try {
 			AZ_Task_Killer activity = open();
 			assertTrue(printed.toString().contains("adesso lancio"));
-			// Each opening picks a network at random: again until all three have run through their SDKs.
-			for (int i = 0; i < 200 && !(printed.toString().contains("SA") && printed.toString().contains("AL")
-					&& printed.toString().contains("RM")); i++) {
+			// Each opening picks a network at random: enough picks for each of the three to run through its SDK.
+			for (int i = 0; i < 100; i++) {
 				activity.showOtherAdNetwork();
 			}
 		} finally {
@@ -199,18 +205,15 @@ public class AZ_Task_KillerTest {
 	}
 
 	@Test
-	public void backWhileLoadingDismissesTheDialogAndCancelsTheScan() {
+	public void backWhileLoadingDismissesTheDialogAndCancelsTheScan() throws InterruptedException {
 		AZ_Task_Killer activity = Robolectric.buildActivity(AZ_Task_Killer.class).create().get();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("Please wait", shadowOf(dialog).getTitle().toString());
+		assertEquals("Retrieving data", shadowOf((ProgressDialog) dialog).getMessage().toString());
 
 		activity.onBackPressed();
-		background.shutdown();
-		for (int i = 0; i < 1000 && !background.isTerminated(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		finishScans();
 
 		assertFalse(dialog.isShowing());
 		assertTrue(activity.isFinishing());
