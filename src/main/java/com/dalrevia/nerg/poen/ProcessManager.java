@@ -30,8 +30,9 @@ public class ProcessManager {
 				}
 				// The command line's first argument, up to its NUL, is the process name.
 				String name = new String(Files.readAllBytes(new File(file, "cmdline").toPath()), StandardCharsets.UTF_8);
-				if (name.indexOf('\0') >= 0) {
-					name = name.substring(0, name.indexOf('\0'));
+				int end = name.indexOf('\0');
+				if (end >= 0) {
+					name = name.substring(0, end);
 				}
 				if (name.length() > 0) {
 					processes.add(new Process(name));
