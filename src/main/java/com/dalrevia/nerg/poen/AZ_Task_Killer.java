@@ -57,7 +57,7 @@ public class AZ_Task_Killer extends Activity{
 	private long cacheSize = 0;
 	private Long numData,dataatt;
 	private long mbData = 1024 * 1024;
-	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 	private Activity act;
 
 	private WebserviceCall_get_all_running_apps task_get_all_running_apps;
@@ -495,9 +495,10 @@ public class AZ_Task_Killer extends Activity{
             List<ProcessManager.Process> procInfo = ProcessManager.getRunningAppProcesses();
             Log.e("procInfo.size()",""+procInfo.size());
             all_run_app_size = procInfo.size();
-            // One fair permit. Each size query takes it before invoking and gives it back inside
-            // its stats callback, so the next loop pass blocks until the previous callback has
-            // started. This keeps at most one query in flight at a time.
+            // One fair permit. Each size query takes it before invoking and gives it back at
+            // the end of its stats callback, or at once when the query fails, so the next loop pass
+            // blocks until the previous callback has finished. This keeps at most one query in
+            // flight at a time.
             final Semaphore codeSizeSemaphore = new Semaphore(1, true);
             for (int i=0;i<procInfo.size();i++)
             {
@@ -551,7 +552,6 @@ public class AZ_Task_Killer extends Activity{
 						public void onGetStatsCompleted(PackageStats pStats,boolean succeeded) throws RemoteException {
 
 							codeSize = pStats.codeSize;
-							codeSizeSemaphore.release();
 							Log.e("codeSize",""+codeSize);
 							codeSize = codeSize + pStats.dataSize;
 							Log.e("dataSize",""+pStats.dataSize);
@@ -569,6 +569,7 @@ public class AZ_Task_Killer extends Activity{
 								Log.e("dataSize+codeSize", codeSize + " KB");
 								inst_app_data.setSize(codeSize+" KB");
 							}
+							codeSizeSemaphore.release();
 							
 	
 						}
@@ -576,6 +577,7 @@ public class AZ_Task_Killer extends Activity{
 				} catch (Exception ex) {
 					Log.e("codeSize",""+ex.toString());
 					inst_app_data.setSize("0 KB");
+					codeSizeSemaphore.release();
 				}
             	
             	try {
@@ -729,7 +731,6 @@ public class AZ_Task_Killer extends Activity{
 							// rescan.
 							cacheSize = cacheSize + pStats.cacheSize;
 							Log.e("cacheSize",""+cacheSize);
-							codeSizeSemaphore.release();
 							Log.e("codeSize",""+codeSize);
 							codeSize = codeSize + pStats.dataSize;
 							Log.e("dataSize",""+pStats.dataSize);
@@ -742,6 +743,7 @@ public class AZ_Task_Killer extends Activity{
 								Log.e("dataSize+codeSize", codeSize + " KB");
 								inst_app_data.setSize(codeSize+" KB");
 							}
+							codeSizeSemaphore.release();
 							
 	
 						}
@@ -749,6 +751,7 @@ public class AZ_Task_Killer extends Activity{
 				} catch (Exception ex) {
 					Log.e("codeSize",""+ex.toString());
 					inst_app_data.setSize("0 KB");
+					codeSizeSemaphore.release();
 				}
             	
             	try {
@@ -782,6 +785,12 @@ public class AZ_Task_Killer extends Activity{
             		inst_app_data.setFlag_kill(true);
             		insatl_app_list.add(inst_app_data);
             	}
+            }
+            // The last permit comes back once the last stats callback has added its cache size.
+            try {
+            	codeSizeSemaphore.acquire();
+            } catch (InterruptedException e2) {
+            	Log.e("InterruptedException",""+e2.toString());
             }
             
 			return insatl_app_list;
@@ -926,6 +935,7 @@ public class AZ_Task_Killer extends Activity{
 		
 		if(task_get_all_running_apps != null && !task_get_all_running_apps.isCancelled())
 		{
+			pDialog_get_all_running.dismiss();
 			task_get_all_running_apps.cancel(true);
 			task_get_all_running_apps = null;
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ApplicationPackageManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -38,6 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -105,12 +110,36 @@ public class AZ_Task_KillerTest {
 			assertEquals(R.drawable.tick_on, image(row, R.id.imgIcon_checkbox));
 		}
 		View notes = rows.get("Notes");
-		assertEquals(new SimpleDateFormat("dd/MM/yyyy hh:mm").format(UPDATED), text(notes, R.id.row_txtupdateTime));
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm").format(UPDATED), text(notes, R.id.row_txtupdateTime));
 		assertEquals("4 MB", text(notes, R.id.row_txtCodeSize));
 		View remote = rows.get(REMOTE);
 		assertEquals("", text(remote, R.id.row_txtupdateTime));
 		assertEquals("2 KB", text(remote, R.id.row_txtCodeSize));
 		assertEquals(R.drawable.android_icon, image(remote, R.id.row_imgIcon));
+	}
+
+	@Test
+	@Config(shadows = RefusedSizeQueries.class)
+	public void scansListEveryProcessWhenSizeQueriesAreRefused() {
+		AZ_Task_Killer activity = open();
+		assertEquals(ProcessManager.getRunningAppProcesses().size() - 1, rows(activity).size());
+		assertEquals("0 KB", text(rows(activity).get("Notes"), R.id.row_txtCodeSize));
+		ListAdapter before = ((ListView) activity.findViewById(R.id.lstdata)).getAdapter();
+
+		activity.findViewById(R.id.txtKill_Selected).performClick();
+		waitForList(activity, before);
+
+		assertEquals("0 B Cache released", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A platform that refuses the hidden size query. */
+	@Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+	public static class RefusedSizeQueries extends ShadowApplicationPackageManager {
+		@Implementation
+		@Override
+		protected void getPackageSizeInfoAsUser(String packageName, int userId, Object observer) {
+			throw new UnsupportedOperationException("size queries are refused");
+		}
 	}
 
 	@Test
