@@ -117,7 +117,7 @@ public class AZ_Task_Killer extends Activity{
 
 
 
-		TextView txtinfoname = (TextView) findViewById(R.id.txtinfoname);
+		TextView txtinfoname = findViewById(R.id.txtinfoname);
 		txtinfoname.setTypeface(tf);
 		txtinfoname.setText(getString(R.string.Task_Killer));
 		
@@ -125,23 +125,23 @@ public class AZ_Task_Killer extends Activity{
 		pm = getPackageManager();
 		insatl_app_list = new ArrayList<Installed_App_Data>();
 		
-		lstdata = (ListView) findViewById(R.id.lstdata);
-		imgselectAll = (ImageView) findViewById(R.id.imgselectAll);
+		lstdata = findViewById(R.id.lstdata);
+		imgselectAll = findViewById(R.id.imgselectAll);
 		
-		txtrunning = (TextView) findViewById(R.id.txtrunning);
+		txtrunning = findViewById(R.id.txtrunning);
 		txtrunning.setTypeface(tf);
 		
-		txtKill_Selected = (TextView) findViewById(R.id.txtKill_Selected);
+		txtKill_Selected = findViewById(R.id.txtKill_Selected);
 		txtKill_Selected.setTypeface(tf);
 		
-		txtSelect_All = (TextView) findViewById(R.id.txtSelect_All);
+		txtSelect_All = findViewById(R.id.txtSelect_All);
 		txtSelect_All.setTypeface(tf);
 		
-		llBattery = (LinearLayout) findViewById(R.id.llBattery);
-		llCharge = (LinearLayout) findViewById(R.id.llCharge);
-		llMode = (LinearLayout) findViewById(R.id.llMode);
-		llbatttery_Details =  (LinearLayout) findViewById(R.id.llbatttery_Details);
-		llTask_Killer =  (LinearLayout) findViewById(R.id.llTask_Killer);
+		llBattery = findViewById(R.id.llBattery);
+		llCharge = findViewById(R.id.llCharge);
+		llMode = findViewById(R.id.llMode);
+		llbatttery_Details =  findViewById(R.id.llbatttery_Details);
+		llTask_Killer =  findViewById(R.id.llTask_Killer);
 		
 		// The Task Killer tab is drawn as the selected one, and all other tabs as unselected.
 		llTask_Killer.setBackgroundResource(R.drawable.gradient_header_tab_click);
@@ -207,19 +207,19 @@ public class AZ_Task_Killer extends Activity{
 		});
 		
 		
-		TextView txtBatteryn = (TextView) findViewById(R.id.txtBatteryn);
+		TextView txtBatteryn = findViewById(R.id.txtBatteryn);
 		txtBatteryn.setTypeface(tf);
 		
-		TextView txtCharge = (TextView) findViewById(R.id.txtCharge);
+		TextView txtCharge = findViewById(R.id.txtCharge);
 		txtCharge.setTypeface(tf);
 		
-		TextView txtMode = (TextView) findViewById(R.id.txtMode);
+		TextView txtMode = findViewById(R.id.txtMode);
 		txtMode.setTypeface(tf);
 		
-		TextView txtbatttery_Details = (TextView) findViewById(R.id.txtbatttery_Details);
+		TextView txtbatttery_Details = findViewById(R.id.txtbatttery_Details);
 		txtbatttery_Details.setTypeface(tf);
 		
-		TextView txtTask_Killer = (TextView) findViewById(R.id.txtTask_Killer);
+		TextView txtTask_Killer = findViewById(R.id.txtTask_Killer);
 		txtTask_Killer.setTypeface(tf);
 		
 		imgselectAll.setOnClickListener(new OnClickListener() {
@@ -867,16 +867,16 @@ public class AZ_Task_Killer extends Activity{
 				holder = new ViewHolder();
 				convertView = layoutInflater.inflate(R.layout.item_task_killer, null);
 				
-				holder.llitem_task = (LinearLayout) convertView.findViewById(R.id.llitem_task);
-				holder.row_txtAppName = (TextView) convertView.findViewById(R.id.row_txtAppName);
+				holder.llitem_task = convertView.findViewById(R.id.llitem_task);
+				holder.row_txtAppName = convertView.findViewById(R.id.row_txtAppName);
 				holder.row_txtAppName.setTypeface(tf);
-				holder.row_txtupdateTime = (TextView) convertView.findViewById(R.id.row_txtupdateTime);
+				holder.row_txtupdateTime = convertView.findViewById(R.id.row_txtupdateTime);
 				holder.row_txtupdateTime.setTypeface(tf);
-				holder.row_txtCodeSize = (TextView) convertView.findViewById(R.id.row_txtCodeSize);
+				holder.row_txtCodeSize = convertView.findViewById(R.id.row_txtCodeSize);
 				holder.row_txtCodeSize.setTypeface(tf);
 
-				holder.row_imgIcon = (ImageView) convertView.findViewById(R.id.row_imgIcon);
-				holder.imgIcon_checkbox = (ImageView) convertView.findViewById(R.id.imgIcon_checkbox);
+				holder.row_imgIcon = convertView.findViewById(R.id.row_imgIcon);
+				holder.imgIcon_checkbox = convertView.findViewById(R.id.imgIcon_checkbox);
 				
 				
 				convertView.setTag(holder);
